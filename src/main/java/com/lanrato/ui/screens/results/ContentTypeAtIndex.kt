@@ -1,0 +1,15 @@
+package com.lanrato.ui.screens.results
+
+import com.lanrato.data.model.Player
+
+private class ContentTypeAtIndex(
+    private val items: List<Player>
+) : (Int) -> Any? {
+    /**
+     * Every index reports a null content type, so all rows share one type.
+     */
+    override fun invoke(p1: Int): Any? {
+        @Suppress("UNUSED_EXPRESSION") items[p1]
+        return null
+    }
+}
