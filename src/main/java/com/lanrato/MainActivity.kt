@@ -53,7 +53,7 @@ class MainActivity : ComponentActivity() {
     // ── Notification permission ───────────────────────────────────────
     var showNotifDialog by mutableStateOf(false)   // drives the notification permission dialog
 
-    private val notifPermissionLauncher =           // fires the system permission prompt
+    val notifPermissionLauncher =                   // fires the system permission prompt
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
             if (granted) showNotifDialog = false
         }

@@ -7,8 +7,8 @@ import org.json.JSONObject
 
 object UpdateChecker {
 
-    private const val MANIFEST_URL =
-        "https://downloads.example/apps/LanraTo-version.json"
+    private val MANIFEST_URL: String get() = System.getProperty("lanrato.manifestUrl")
+        ?: "https://downloads.example/apps/LanraTo-version.json"
 
     // Returns null when the manifest can't be fetched or parsed.
     suspend fun fetchLatest(): UpdateInfo? = withContext(Dispatchers.IO) {

@@ -133,7 +133,7 @@ class GameRepository private constructor() {
                 val order = snap.get("playerOrder") as? List<String> ?: emptyList()
                 trySend(
                     GameState(
-                        gameId = snap.id,
+                        id = snap.id,
                         hostId = snap.getString("hostId") ?: "",
                         status = GameStatus.fromString(snap.getString("status") ?: "LOBBY"),
                         activePlayerId = snap.getString("activePlayerId") ?: "",

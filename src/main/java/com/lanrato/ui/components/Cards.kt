@@ -3,10 +3,16 @@ package com.lanrato.ui.components
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.shadow
@@ -21,6 +27,7 @@ import com.lanrato.ui.theme.hairlineStrong
 import com.lanrato.ui.theme.surfaceCard
 import com.lanrato.ui.theme.surfaceLow
 import com.lanrato.ui.theme.surfaceRaised
+import com.lanrato.ui.theme.textHigh
 import com.lanrato.ui.theme.violet
 
 /** Generic surface card with a hairline edge. */
@@ -54,7 +61,7 @@ fun SurfaceCardBox(
 @Composable
 fun HeroCard(
     modifier: Modifier = Modifier,
-    background: Color = violet,
+    accent: Color = violet,
     radius: Dp = Radius.lg,
     padding: Dp = 24.dp,
     onClick: (() -> Unit)? = null,
@@ -65,7 +72,7 @@ fun HeroCard(
     val shape = RoundedCornerShape(radius)
     // Glow tinted with the accent color for both ambient and spot shadows.
     val base = modifier
-        .shadow(24.dp, shape, ambientColor = background, spotColor = background)
+        .shadow(24.dp, shape, ambientColor = accent, spotColor = accent)
         .clip(shape)
         .background(
             Brush.verticalGradient(
@@ -76,7 +83,7 @@ fun HeroCard(
         .border(
             1.dp,
             Brush.verticalGradient(
-                0f to background.copy(alpha = 0.35f),
+                0f to accent.copy(alpha = 0.35f),
                 0.5f to hairlineStrong,
                 1f to hairline,
             ),
@@ -109,4 +116,33 @@ fun InsetCard(
             .border(1.dp, hairline, shape)
             .padding(padding),
     ) { content() }
+}
+
+/** One player in a list: avatar, optional prefix, name and optional trailing control.
+ *  The current player gets a violet edge and a selected avatar. */
+@Composable
+fun PlayerRow(
+    name: String,
+    avatarEmoji: String,
+    modifier: Modifier = Modifier,
+    isCurrentPlayer: Boolean = false,
+    prefix: (@Composable () -> Unit)? = null,
+    suffix: (@Composable () -> Unit)? = null,
+) {
+    SurfaceCardBox(
+        modifier = modifier.fillMaxWidth(),
+        border = if (isCurrentPlayer) violet.copy(alpha = 0.5f) else hairline,
+        padding = 12.dp,
+    ) {
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            verticalAlignment = Alignment.CenterVertically,
+            horizontalArrangement = Arrangement.spacedBy(12.dp),
+        ) {
+            AvatarBubble(text = avatarEmoji, selected = isCurrentPlayer)
+            prefix?.invoke()
+            Text(name, Modifier.weight(1f), color = textHigh, style = MaterialTheme.typography.titleMedium)
+            suffix?.invoke()
+        }
+    }
 }

@@ -31,12 +31,12 @@ import com.lanrato.ui.theme.violet
 import com.lanrato.ui.theme.violetTint
 
 @Composable
-fun SectionLabel(text: String, modifier: Modifier = Modifier, color: Color = textMid) {
+fun SectionLabel(text: String, modifier: Modifier = Modifier, textColor: Color = textMid) {
     // uppercase() is locale-invariant, so labels do not change with the device language.
     Text(
         text = text.uppercase(),
         modifier = modifier,
-        color = color,
+        color = textColor,
         style = MaterialTheme.typography.labelMedium
     )
 }
@@ -46,8 +46,8 @@ fun PillBadge(
     text: String,
     modifier: Modifier = Modifier,
     background: Color = violetTint,
-    contentColor: Color = violet,
-    borderColor: Color? = null,
+    foreground: Color = violet,
+    border: Color? = null,
     icon: ImageVector? = null
 ) {
     // Clip comes before background so the fill takes the pill shape. The border is added
@@ -56,17 +56,17 @@ fun PillBadge(
     var m = modifier
         .clip(RoundedCornerShape(Radius.pill))
         .background(background)
-    if (borderColor != null) m = m.border(1.dp, borderColor, RoundedCornerShape(Radius.pill))
+    if (border != null) m = m.border(1.dp, border, RoundedCornerShape(Radius.pill))
     // The horizontal padding drops from 10dp to 8dp when an icon leads the row.
     m = m.padding(horizontal = if (icon != null) 8.dp else 10.dp, vertical = 4.dp)
 
     Row(modifier = m, verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(4.dp)) {
         if (icon != null) {
-            Icon(imageVector = icon, contentDescription = null, modifier = Modifier.size(12.dp), tint = contentColor)
+            Icon(imageVector = icon, contentDescription = null, modifier = Modifier.size(12.dp), tint = foreground)
         }
         Text(
             text = text.uppercase(),
-            color = contentColor,
+            color = foreground,
             style = MaterialTheme.typography.labelSmall.copy(
                 fontWeight = FontWeight.Bold,
                 letterSpacing = 1.sp

@@ -2,6 +2,7 @@ package com.lanrato.ui.theme
 
 import android.app.Activity
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Typography
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.SideEffect
@@ -47,6 +48,9 @@ private val LanraToDark = darkColorScheme(
     inverseOnSurface     = BgDeep,
     scrim                = Color(0xCC000000),  // modal dim, ~80% black
 )
+
+// Material3 type scale; components adjust weight and size per use with copy().
+val Typography = Typography()
 
 @Composable
 fun LanraToTheme(content: @Composable () -> Unit) {

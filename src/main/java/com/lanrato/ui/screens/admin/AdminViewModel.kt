@@ -36,7 +36,7 @@ class AdminViewModel(private val lang: String = "en") : ViewModel() {
     init {
         viewModelScope.launch {
             adminRepo.wordList.collect { words ->
-                _uiState.value = _uiState.value.copy(wordList = words)
+                _uiState.value = _uiState.value.copy(words = words)
             }
         }
         viewModelScope.launch {
@@ -51,7 +51,7 @@ class AdminViewModel(private val lang: String = "en") : ViewModel() {
         }
         viewModelScope.launch {
             adminRepo.observeAllActiveGames().collect { games ->
-                _uiState.value = _uiState.value.copy(activeGames = games)
+                _uiState.value = _uiState.value.copy(games = games)
             }
         }
     }
@@ -161,14 +161,14 @@ class AdminViewModel(private val lang: String = "en") : ViewModel() {
 
     fun cleanupStaleGames() {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isLoading = true)
+            _uiState.value = _uiState.value.copy(isCleaningUpGames = true)
             adminRepo.cleanupStaleGames()
                 .onSuccess { deleted ->
                     val msg = if (deleted > 0) "Deleted $deleted stale game${if (deleted == 1) "" else "s"}" else "No stale games to clean up"
-                    _uiState.value = _uiState.value.copy(isLoading = false, successMessage = msg)
+                    _uiState.value = _uiState.value.copy(isCleaningUpGames = false, successMessage = msg)
                 }
                 .onFailure { e ->
-                    _uiState.value = _uiState.value.copy(isLoading = false, error = e.message ?: "Cleanup failed")
+                    _uiState.value = _uiState.value.copy(isCleaningUpGames = false, error = e.message ?: "Cleanup failed")
                 }
         }
     }

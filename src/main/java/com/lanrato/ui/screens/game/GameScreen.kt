@@ -169,9 +169,9 @@ fun GameScreen(
         ) {
             // Top bar with leave button
             AppTopBar(
-                navIcon = Icons.AutoMirrored.Filled.ArrowBack,
-                navIconDesc = stringResource(R.string.leave_game),
-                onNavIcon = { showLeaveDialog = true },
+                leadingIcon = Icons.AutoMirrored.Filled.ArrowBack,
+                leadingDescription = stringResource(R.string.leave_game),
+                onLeadingClick = { showLeaveDialog = true },
                 actions = {
                     if (uiState.isMyTurn) {
                         PillBadge(
@@ -303,7 +303,7 @@ fun GameScreen(
                         text = stringResource(R.string.guess),
                         onClick = { viewModel.submitGuess() },
                         modifier = Modifier.weight(2f).height(54.dp),
-                        loading = uiState.isSubmitting,
+                        isLoading = uiState.isSubmitting,
                         enabled = uiState.guessText.isNotBlank() && !uiState.isSubmitting,
                         accent = cyan,
                         accentEnd = cyanDeep,
@@ -328,11 +328,11 @@ fun GameScreen(
                 viewModel.leaveGame()
             },
             dismissText = stringResource(R.string.stay),
-            accent = MaterialTheme.colorScheme.error,
+            iconColor = MaterialTheme.colorScheme.error,
             destructive = true,
         ) {
             Text(
-                text = stringResource(R.string.leave_game_message),
+                text = stringResource(R.string.leave_game_mid_msg),
                 style = MaterialTheme.typography.bodyMedium,
                 color = textMid,
             )
@@ -372,7 +372,7 @@ fun GameScreen(
                 keyboardType = KeyboardType.NumberPassword,
                 isPassword = true,
                 isError = pinError != null,
-                errorMessage = pinError,
+                supportingText = pinError,
             )
         }
     }
@@ -390,7 +390,7 @@ fun GameScreen(
     }
 
     // Error dialog.
-    val errorMsg = uiState.error
+    val errorMsg = uiState.errorMessage
     // The error dialog appears whenever uiState.error is non-null. Dismissal only asks the view
     // model to clear it, so the dialog stays until the state changes.
     if (errorMsg != null) {
@@ -398,7 +398,7 @@ fun GameScreen(
             onDismiss = { viewModel.clearError() },
             title = stringResource(R.string.error),
             message = errorMsg,
-            accent = MaterialTheme.colorScheme.error,
+            iconColor = MaterialTheme.colorScheme.error,
         )
     }
 }
@@ -629,7 +629,7 @@ private fun InGameTrollDialog(
 
             // 3. Same Word for All
             Text(
-                text = stringResource(R.string.btn_same),
+                text = stringResource(R.string.troll_same_word),
                 color = cyan,
                 modifier = Modifier.clickable {
                     showSame = true

@@ -12,7 +12,7 @@ data class GameUiState(
     val guessText:         String       = "",
     val lastGuessCorrect:  Boolean?     = null,
     val isSubmitting:      Boolean      = false,
-    val error:             String?      = null,
+    val errorMessage:      String?      = null,
     val trollUnlocked:     Boolean      = false,
     val trollPinError:     String?      = null,
 )

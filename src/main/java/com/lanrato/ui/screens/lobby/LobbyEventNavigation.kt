@@ -3,6 +3,10 @@ package com.lanrato.ui.screens.lobby
 import androidx.navigation.NavController
 import com.lanrato.ui.navigation.Routes
 
+/** The collector LobbyScreen hands to collectLatest. */
+internal fun onLobbyEvent(navController: NavController): suspend (LobbyEvent) -> Unit =
+    { event -> handleLobbyEvent(navController, event) }
+
 internal suspend fun handleLobbyEvent(
     navController: NavController,
     event: LobbyEvent,

@@ -80,44 +80,17 @@ fun LobbyScreen(
     val needed = (2 - state.players.size).coerceAtLeast(0)
 
     AppBackground(accent = violet) {
-        Column(
-            modifier = Modifier
-                .fillMaxSize()
-                .padding(16.dp),
-            verticalArrangement = Arrangement.spacedBy(16.dp)
-        ) {
-            IconChip(
-                icon = Icons.AutoMirrored.Filled.ArrowBack,
-                contentDescription = "Leave game",
-                onClick = { showLeave = true }
-            )
-            RoomCodeCard(gameId)
-            state.players.forEach { player ->
-                Row(verticalAlignment = Alignment.CenterVertically) {
-                    Text(
-                        player.name,
-                        modifier = Modifier.weight(1f),
-                        color = textMid,
-                        style = MaterialTheme.typography.bodyLarge
-                    )
-                    // Other players can be kicked from the lobby
-                    if (player.id != playerId) {
-                        // The local player has no kick chip, so a player can never kick
-                        // themselves.
-                        IconChip(
-                            icon = Icons.Default.Close,
-                            contentDescription = "Kick player",
-                            onClick = { kickTarget = player.id }
-                        )
-                    }
-                }
-            }
-            Text(
-                if (isReady) "Ready to start" else "Waiting for $needed more player(s)",
-                color = textLow,
-                style = MaterialTheme.typography.labelSmall
-            )
-        }
+        LobbyScreenBody(
+            gameId = gameId,
+            uiState = state,
+            playerId = playerId,
+            onShowLeaveDialogChange = { showLeave = it },
+            kickTargetPlayerId = kickTarget,
+            onKickTargetPlayerIdChange = { kickTarget = it },
+            canStart = isReady,
+            playersNeededToStart = needed,
+            viewModel = viewModel
+        )
     }
 
     // Leave dialog
@@ -169,7 +142,7 @@ fun LobbyScreen(
     }
 
     // Error dialog
-    state.error?.let { msg ->
+    state.errorMessage?.let { msg ->
         NoticeDialog(
             onDismiss = { viewModel.clearError() },
             title = stringResource(R.string.error),
@@ -180,7 +153,7 @@ fun LobbyScreen(
 }
 
 @Composable
-private fun RoomCodeCard(gameId: String) {
+internal fun RoomCodeCard(gameId: String) {
     val clipboardManager = LocalClipboardManager.current
     HeroCard(modifier = Modifier.fillMaxWidth(), accent = violet) {
         Column(
@@ -206,7 +179,7 @@ private fun RoomCodeCard(gameId: String) {
                     textAlign = TextAlign.Center
                 )
                 IconChip(
-                    icon = Icons.Default.ContentCopy,
+                    imageVector = Icons.Default.ContentCopy,
                     contentDescription = "Copy room code",
                     onClick = { clipboardManager.setText(AnnotatedString(gameId)) }
                 )

@@ -8,6 +8,6 @@ import com.lanrato.data.model.Player
 data class LobbyUiState(
     val players: List<Player> = emptyList(),
     val isLoading: Boolean = false,
-    val error: String? = null,
+    val errorMessage: String? = null,
     val isCurrentPlayerHost: Boolean = false
 )

@@ -75,7 +75,7 @@ class LobbyViewModel(
                     // order. isHost is false when this player is absent.
                     _uiState.value = _uiState.value.copy(
                         players = players.sortedBy { it.joinedAt.seconds },
-                        isHost  = me?.isHost == true
+                        isCurrentPlayerHost = me?.isHost == true
                     )
                 }
             } catch (e: Exception) {

@@ -7,7 +7,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
@@ -20,18 +19,17 @@ import com.lanrato.ui.theme.surfaceHigh
 import com.lanrato.ui.theme.textMid
 
 @Composable
-internal fun LazyItemScope.PlayerCountSection(uiState: State<LobbyUiState>) {
+internal fun LazyItemScope.LobbyActions(uiState: LobbyUiState) {
     // SpaceBetween keeps the label at the start and any badge at the far end.
     Row(
         Modifier.fillMaxWidth(),
         horizontalArrangement = Arrangement.SpaceBetween,
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        // Reading uiState.value here recomposes this item whenever the players list changes.
-        SectionLabel(text = stringResource(R.string.players_count, uiState.value.players.size))
+        SectionLabel(text = stringResource(R.string.players_count, uiState.players.size))
         // Only non-hosts see the waiting badge. The host gets no badge.
-        if (!uiState.value.isCurrentPlayerHost) {
-            PillBadge(label = stringResource(R.string.waiting_for_host), color = surfaceHigh, textColor = textMid)
+        if (!uiState.isCurrentPlayerHost) {
+            PillBadge(text = stringResource(R.string.waiting_for_host), background = surfaceHigh, foreground = textMid)
         }
     }
     Spacer(Modifier.height(4.dp))

@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Composable
-internal fun LazyItemScope.RoomCodeItem(gameId: String) {
+internal fun LazyItemScope.LobbyHeader(gameId: String) {
     RoomCodeCard(gameId = gameId)
     // Fixed 8dp gap separates the room code card from the next list item.
     Spacer(Modifier.height(8.dp))

@@ -5,7 +5,7 @@ package com.lanrato.ui.screens.menu
  */
 data class MenuUiState(
     val isLoading: Boolean = false,
-    val error: String? = null,
+    val errorMessage: String? = null,
     val showCreateDialog: Boolean = false,
     val showJoinDialog: Boolean = false,
     val showPinDialog: Boolean = false,

@@ -33,7 +33,7 @@ class MenuViewModel(app: Application) : AndroidViewModel(app) {
             // savedEmoji in the state.
             profileRepo.profileFlow.collect { profile ->
                 _uiState.value = _uiState.value.copy(
-                    name       = profile.name,
+                    savedName  = profile.name,
                     savedEmoji = profile.avatarEmoji
                 )
             }
