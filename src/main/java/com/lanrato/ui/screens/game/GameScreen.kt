@@ -209,7 +209,7 @@ fun GameScreen(
             ) {
                 if (uiState.isMyTurn) {
                     PillBadge(
-                        text = "Your turn",
+                        text = stringResource(R.string.your_turn),
                         background = cyanTint,
                         foreground = cyan,
                         border = cyan.copy(alpha = 0.4f),
@@ -222,7 +222,7 @@ fun GameScreen(
                         textAlign = TextAlign.Center,
                     )
                 } else {
-                    val next = activePlayer?.let { "${it.name}'s turn" } ?: "Waiting…"
+                    val next = activePlayer?.let { stringResource(R.string.other_turn, it.name) } ?: "Waiting…"
                     PillBadge(
                         text = next,
                         background = surfaceCard,
