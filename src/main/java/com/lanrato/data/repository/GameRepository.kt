@@ -296,7 +296,7 @@ class GameRepository private constructor() {
         val playerMap = allPlayers.associateBy { it.id }
 
         // Count players who have NOT yet guessed
-        val unguessedCount = order.count { id -> !(playerMap[id]?.getBoolean("hasGuessed") ?: false) }
+        val unguessedCount = order.count { id -> !(playerMap[id]?.getBoolean("hasGuessed") ?: true) }
 
         if (unguessedCount > 1) {
             // More than one player still needs to guess — advance turn to next unguessed

@@ -130,7 +130,7 @@ class GameRepositoryTest {
         assertEquals(listOf(100, 75, 0, 0), order.map { scores[it] })
     }
 
-    @Test fun leavingHandsOnHostAndTurnAndTheLastEndsTheGame() = runBlocking {
+    @Test fun leavingHandsOnHostAndTheActiveOfTwoEndsTheGame() = runBlocking {
         val (gameId, hostId) = repo.createGame("Ana").getOrThrow()
         val (_, boId) = repo.joinGame(gameId, "Bo").getOrThrow()
         Thread.sleep(1100) // joinedAt counts in seconds
@@ -141,10 +141,9 @@ class GameRepositoryTest {
         repo.startGame(gameId).getOrThrow()
         val active = game(gameId).activePlayerId
         repo.leaveGame(gameId, active)
-        val other = if (active == boId) cyId else boId
-        assertEquals(other, game(gameId).activePlayerId)
+        assertEquals(GameStatus.FINISHED, game(gameId).status)
         assertFalse(game(gameId).terminated)
-        repo.leaveGame(gameId, other)
+        repo.leaveGame(gameId, if (active == boId) cyId else boId)
         assertTrue(game(gameId).terminated)
     }
 }

@@ -21,6 +21,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.filled.PersonRemove
 import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.HorizontalDivider
@@ -552,7 +553,7 @@ fun GameSummaryContent(
                     shape = RoundedCornerShape(8.dp),
                     color = cardColor
                 ) {
-                    PlayerCardContent(player = player, isActive = isActive, viewModel = viewModel)
+                    PlayerCardContent(player = player, isActive = isActive, gameId = game.id, viewModel = viewModel)
                 }
             }
 
@@ -644,7 +645,7 @@ private fun onSkipTurn(viewModel: AdminViewModel) = viewModel.trollSkipTurn()
  * forces the turn to this player.
  */
 @Composable
-private fun PlayerCardContent(player: Player, isActive: Boolean, viewModel: AdminViewModel) {
+private fun PlayerCardContent(player: Player, isActive: Boolean, gameId: String, viewModel: AdminViewModel) {
     Row(
         modifier = Modifier.padding(start = 10.dp, end = 4.dp),
         horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -663,6 +664,9 @@ private fun PlayerCardContent(player: Player, isActive: Boolean, viewModel: Admi
             IconButton(onClick = { viewModel.trollForceActiveTurn(player.id) }) {
                 Icon(Icons.Default.PlayArrow, contentDescription = stringResource(R.string.your_turn), tint = gold)
             }
+        }
+        IconButton(onClick = { viewModel.kickPlayer(gameId, player.id) }) {
+            Icon(Icons.Default.PersonRemove, contentDescription = stringResource(R.string.kick_player), tint = MaterialTheme.colorScheme.error)
         }
     }
 }

@@ -118,8 +118,8 @@ fun GameScreen(
     var showTrollPanel by remember { mutableStateOf(false) }
     var trollPinInput by remember { mutableStateOf("") }
 
-    // Back press would open the leave dialog; the handler is disabled.
-    BackHandler(enabled = false) {
+    // System back opens the leave dialog, as the lobby does.
+    BackHandler {
         showLeaveDialog = true
     }
 
@@ -209,7 +209,7 @@ fun GameScreen(
             ) {
                 if (uiState.isMyTurn) {
                     PillBadge(
-                        text = stringResource(R.string.your_turn),
+                        text = "Your turn",
                         background = cyanTint,
                         foreground = cyan,
                         border = cyan.copy(alpha = 0.4f),
@@ -222,7 +222,7 @@ fun GameScreen(
                         textAlign = TextAlign.Center,
                     )
                 } else {
-                    val next = activePlayer?.let { stringResource(R.string.other_turn, it.name) } ?: "Waiting…"
+                    val next = activePlayer?.let { "${it.name}'s turn" } ?: "Waiting…"
                     PillBadge(
                         text = next,
                         background = surfaceCard,

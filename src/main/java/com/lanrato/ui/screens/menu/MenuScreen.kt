@@ -236,9 +236,9 @@ fun MenuScreen(
         // Each opening therefore starts from the saved name, and later changes to savedName do not
         // reach a dialog that is already open.
         var playerName by remember { mutableStateOf(uiState.savedName) }
-        // Confirming is blocked while loading, so a second create cannot start while one is in
-        // progress. A blank name is left to createGame, which reports it.
-        val canCreate = !uiState.isLoading
+        // Confirming is also blocked while loading, so a second create cannot start while one is
+        // in progress.
+        val canCreate = playerName.isNotBlank() && !uiState.isLoading
 
         AppDialog(
             onDismiss = { model.hideCreateDialog() },
@@ -268,8 +268,7 @@ fun MenuScreen(
         // The code always starts empty when the dialog opens, unlike the name, which is prefilled.
         var roomCode by remember { mutableStateOf("") }
         var playerName by remember { mutableStateOf(uiState.savedName) }
-        // A blank code or name is left to joinGame, which reports it.
-        val canJoin = !uiState.isLoading
+        val canJoin = roomCode.isNotBlank() && playerName.isNotBlank() && !uiState.isLoading
 
         AppDialog(
             onDismiss = { model.hideJoinDialog() },

@@ -21,6 +21,7 @@ import androidx.compose.ui.unit.dp
 import com.google.firebase.firestore.FirebaseFirestore
 import com.lanrato.AppTest
 import com.lanrato.R
+import com.lanrato.data.model.GameStatus
 import com.lanrato.data.repository.AdminRepository
 import com.lanrato.data.repository.GameRepository
 import kotlinx.coroutines.flow.first
@@ -51,11 +52,11 @@ class AdminTest : AppTest() {
         click(text)
     }
 
-    /** Taps the delete icon on the row of [text]. */
-    private fun delete(text: String) {
+    /** Taps the delete icon, or the [icon] given, on the row of [text]. */
+    private fun delete(text: String, icon: Int = R.string.btn_delete) {
         tap(text)
         val row = rule.onNodeWithText(text).fetchSemanticsNode().boundsInRoot
-        rule.onNode(hasContentDescription(string(R.string.btn_delete)) and
+        rule.onNode(hasContentDescription(string(icon)) and
             SemanticsMatcher("on the row of $text") { it.boundsInRoot.center.y in row.top..row.bottom }).performClick()
         settle(500)
     }
@@ -157,7 +158,19 @@ class AdminTest : AppTest() {
         rule.onNodeWithText("New words added").assertDoesNotExist()
     }
 
-    @Test fun theGamesTabShufflesSkipsAndTerminates() {
+    /** Ana's game made on the menu's screens, joined by Bo and Cy and started: Ana's game screen shows. */
+    private fun playing(): String {
+        waitFor(string(R.string.create_game))
+        click(string(R.string.create_game))
+        type(string(R.string.your_name), "Ana")
+        click(string(R.string.btn_create))
+        waitFor(string(R.string.lobby_title))
+        val code = started("Bo", "Cy")
+        waitFor(string(R.string.everyone_else_words).uppercase())
+        return code
+    }
+
+    @Test fun theGamesTabShufflesSkipsKicksAndTerminates() {
         val code = started("Bo", "Cy")
         val order = runBlocking { games.observeGame(code).first().playerOrder }
         fun words() = runBlocking { games.observePlayers(code).first().map { it.word }.sorted() }
@@ -172,6 +185,11 @@ class AdminTest : AppTest() {
         waitFor("Turn skipped!")
         click(string(R.string.ok))
         assertEquals(order[1], runBlocking { games.observeGame(code).first().activePlayerId })
+        val kicked = runBlocking { games.observePlayers(code).first() }.first { it.id == order[2] }.name
+        delete(" $kicked", R.string.kick_player)
+        rule.onNodeWithText(" $kicked").assertDoesNotExist()
+        assertEquals(order.take(2).toSet(), runBlocking { games.observePlayers(code).first().map { it.id }.toSet() })
+        assertEquals(order[1], runBlocking { games.observeGame(code).first().activePlayerId })
         tap(string(R.string.admin_terminate_game))
         click(string(R.string.admin_terminate))
         waitFor(string(R.string.admin_no_games))
@@ -179,13 +197,7 @@ class AdminTest : AppTest() {
     }
 
     @Test fun playersScreensFollowTheTrollingUntilTermination() {
-        waitFor(string(R.string.create_game))
-        click(string(R.string.create_game))
-        type(string(R.string.your_name), "Ana")
-        click(string(R.string.btn_create))
-        waitFor(string(R.string.lobby_title))
-        val code = started("Bo", "Cy")
-        waitFor(string(R.string.everyone_else_words).uppercase())
+        val code = playing()
         val players = runBlocking { games.observePlayers(code).first() }
         val id = players.associate { it.name to it.id }
         val anaWord = players.first { it.name == "Ana" }.word
@@ -208,6 +220,15 @@ class AdminTest : AppTest() {
         waitFor(string(R.string.waiting_for_player, next))
         troll { admin.terminateGame(code) }
         waitFor(string(R.string.create_game))
+    }
+
+    @Test fun aKickedPlayerGoesToTheMenuAndTheOthersPlayOn() {
+        val code = playing()
+        val id = runBlocking { games.observePlayers(code).first() }.associate { it.name to it.id }
+        runBlocking { admin.kickPlayer(code, id.getValue("Ana")) }
+        waitFor(string(R.string.create_game))
+        assertEquals(setOf("Bo", "Cy"), runBlocking { games.observePlayers(code).first().map { it.name }.toSet() })
+        assertEquals(GameStatus.PLAYING, runBlocking { games.observeGame(code).first().status })
     }
 
     @Test fun staleGamesAreCleanedUpWithTheCountShown() {

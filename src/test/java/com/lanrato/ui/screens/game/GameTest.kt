@@ -64,14 +64,14 @@ class GameTest : AppTest() {
     fun everyoneSeesWhoseTurnItIsAndTheOthersWordsButNotTheirOwn() {
         start("Bo", "Cy", turn = "Bo")
         val words = players().mapValues { it.value.word }
-        rule.onNodeWithText(string(R.string.other_turn, "Bo").uppercase()).assertExists()
+        rule.onNodeWithText("Bo's turn".uppercase()).assertExists()
         rule.onNodeWithText(string(R.string.type_your_guess)).assertDoesNotExist()
         rule.onNodeWithText("???").assertExists()
         rule.onNodeWithText(words.getValue("Bo")).assertExists()
         rule.onNodeWithText(words.getValue("Cy")).assertExists()
         rule.onNodeWithText(words.getValue("Ana")).assertDoesNotExist()
         pass("Ana")
-        rule.onNodeWithText(string(R.string.your_turn).uppercase()).assertExists()
+        rule.onNodeWithText("Your turn".uppercase()).assertExists()
         rule.onNodeWithText(string(R.string.type_your_guess)).assertExists()
     }
 
@@ -80,15 +80,15 @@ class GameTest : AppTest() {
         val after = start("Bo", "Cy", turn = "Ana")
         type(string(R.string.type_your_guess), "nope")
         click(string(R.string.guess))
-        waitFor(string(R.string.other_turn, after).uppercase())
+        waitFor("$after's turn".uppercase())
         pass("Ana")
         click(string(R.string.skip_turn))
-        waitFor(string(R.string.other_turn, after).uppercase())
+        waitFor("$after's turn".uppercase())
         pass("Ana")
         val word = players().getValue("Ana").word
         type(string(R.string.type_your_guess), word.uppercase())
         click(string(R.string.guess))
-        waitFor(string(R.string.other_turn, after).uppercase())
+        waitFor("$after's turn".uppercase())
         rule.onNodeWithText(word).assertExists()
         rule.onNodeWithText(string(R.string.already_guessed).uppercase()).assertExists()
         assertEquals(2, players().getValue("Ana").questionCount)
@@ -101,16 +101,23 @@ class GameTest : AppTest() {
 
     @Test
     fun theGameEndsForEveryoneWhenOnePlayerIsLeftUnguessed() {
-        start("Bo", turn = "Bo")
+        start("Bo", "Cy", turn = "Bo")
+        // A player who has left no longer counts as unguessed.
+        sync { leaveGame(gameId, players().getValue("Cy").id) }
         sync { submitGuess(gameId, players().getValue("Bo").id, players().getValue("Bo").word) }
         waitFor(string(R.string.results_title))
         assertEquals(GameStatus.FINISHED, game().status)
     }
 
     @Test
-    fun leavingMidGameReturnsToTheMenuAndPassesTheTurn() {
+    fun leavingMidGameAsksFirstReturnsToTheMenuAndPassesTheTurn() {
         val after = start("Bo", "Cy", turn = "Ana")
         rule.onNodeWithContentDescription(string(R.string.leave_game)).performClick()
+        settle()
+        click(string(R.string.stay))
+        rule.onNodeWithText(string(R.string.leave)).assertDoesNotExist()
+        assertEquals(setOf("Ana", "Bo", "Cy"), players().keys)
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
         settle()
         click(string(R.string.leave))
         waitFor(string(R.string.create_game))
@@ -121,7 +128,7 @@ class GameTest : AppTest() {
     @Test
     fun theTrollPanelNeedsThePinAndItsChangesShowOnTheCards() {
         start("Bo", "Cy", turn = "Bo")
-        rule.onNodeWithText(string(R.string.other_turn, "Bo").uppercase()).performTouchInput { longClick() }
+        rule.onNodeWithText("Bo's turn".uppercase()).performTouchInput { longClick() }
         settle()
         type(string(R.string.pin), "1111")
         click(string(R.string.unlock))
@@ -155,7 +162,7 @@ class GameTest : AppTest() {
         // Once unlocked, a long press opens the panel again without the PIN.
         click(string(R.string.btn_close))
         rule.onNodeWithText(string(R.string.troll_panel_title)).assertDoesNotExist()
-        rule.onNodeWithText(string(R.string.other_turn, "Bo").uppercase()).performTouchInput { longClick() }
+        rule.onNodeWithText("Bo's turn".uppercase()).performTouchInput { longClick() }
         waitFor(string(R.string.troll_panel_title))
         rule.onNodeWithText(string(R.string.admin_access)).assertDoesNotExist()
     }

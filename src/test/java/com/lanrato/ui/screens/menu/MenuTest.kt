@@ -1,6 +1,7 @@
 package com.lanrato.ui.screens.menu
 
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.longClick
@@ -18,6 +19,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.tasks.await
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class MenuTest : AppTest() {
@@ -32,9 +34,10 @@ class MenuTest : AppTest() {
         waitFor(string(R.string.create_game))
         click(string(R.string.create_game))
         type(string(R.string.your_name), "")
+        settle(200)
+        rule.onNodeWithText(string(R.string.btn_create)).assertIsNotEnabled()
         click(string(R.string.btn_create))
-        waitFor("Please enter your name")
-        click("OK")
+        assertTrue(runBlocking { FirebaseFirestore.getInstance().collection("games").get().await() }.documents.isEmpty())
         type(string(R.string.your_name), "Troll")
         click(string(R.string.btn_create))
         waitFor("This name is not allowed")
@@ -54,9 +57,9 @@ class MenuTest : AppTest() {
         waitFor(string(R.string.join_game))
         click(string(R.string.join_game))
         type(string(R.string.your_name), "Bo")
+        rule.onNodeWithText(string(R.string.btn_join)).assertIsNotEnabled()
         click(string(R.string.btn_join))
-        waitFor("Please enter a room code")
-        click("OK")
+        assertEquals(listOf("Ana"), runBlocking { repo.observePlayers(code).first().map { it.name } })
         type(string(R.string.room_code_entry), "zzzzzz")
         click(string(R.string.btn_join))
         waitFor("Room not found")
