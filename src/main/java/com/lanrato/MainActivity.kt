@@ -42,6 +42,8 @@ class MainActivity : ComponentActivity() {
 
     var pendingAnnouncement by mutableStateOf<Announcement?>(null)
         private set
+    // Announcements waiting behind the one on screen; dismissing one shows the next.
+    private val queuedAnnouncements = ArrayDeque<Announcement>()
 
     // ── Download state ────────────────────────────────────────────────
     var isDownloadingUpdate by mutableStateOf(false)
@@ -165,9 +167,9 @@ class MainActivity : ComponentActivity() {
         val dm = getSystemService(DOWNLOAD_SERVICE) as DownloadManager
         activeDownloadId = dm.enqueue(request)
 
-        // Poll progress every 300 ms
+        // Poll progress every 300 ms, until cancelDownload clears the download
         lifecycleScope.launch {
-            while (true) {
+            while (activeDownloadId != -1L) {
                 val cursor = dm.query(
                     DownloadManager.Query().setFilterById(activeDownloadId)
                 )
@@ -243,8 +245,9 @@ class MainActivity : ComponentActivity() {
     private fun checkScheduledNotifications() {
         lifecycleScope.launch {
             val due = AdminRepository.getInstance().fetchAndClearDueNotifications()
+            queuedAnnouncements.addAll(due)
             if (due.isNotEmpty() && pendingAnnouncement == null) {
-                pendingAnnouncement = due.first()
+                pendingAnnouncement = queuedAnnouncements.removeFirst()
             }
         }
     }
@@ -254,14 +257,18 @@ class MainActivity : ComponentActivity() {
             val ann = AdminRepository.getInstance().fetchAnnouncement() ?: return@launch
             val lastSeen = getPreferences(Context.MODE_PRIVATE)
                 .getLong("last_seen_announcement", 0L)
-            if (ann.sentAt > lastSeen) pendingAnnouncement = ann
+            if (ann.sentAt > lastSeen) {
+                pendingAnnouncement?.let { queuedAnnouncements.addFirst(it) }
+                pendingAnnouncement = ann
+            }
         }
     }
 
     fun dismissAnnouncement(sentAt: Long) {
-        getPreferences(Context.MODE_PRIVATE).edit()
-            .putLong("last_seen_announcement", sentAt)
+        val prefs = getPreferences(Context.MODE_PRIVATE)
+        prefs.edit()
+            .putLong("last_seen_announcement", maxOf(sentAt, prefs.getLong("last_seen_announcement", 0L)))
             .apply()
-        pendingAnnouncement = null
+        pendingAnnouncement = queuedAnnouncements.removeFirstOrNull()
     }
 }

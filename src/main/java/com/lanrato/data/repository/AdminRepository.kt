@@ -268,6 +268,7 @@ class AdminRepository private constructor() {
             val now = System.currentTimeMillis()
             val due = db.collection("notifications").get().await().documents
                 .filter { (it.getLong("sentAt") ?: 0L) <= now }
+                .sortedBy { it.getLong("sentAt") ?: 0L }
             val batch = db.batch()
             due.forEach { batch.delete(it.reference) }
             batch.commit().await()
