@@ -128,8 +128,7 @@ class MainActivity : ComponentActivity() {
     private fun checkForUpdates() {
         lifecycleScope.launch {
             val info = UpdateChecker.fetchLatest() ?: return@launch
-            // 16 is the version code of this build
-            if (info.versionCode > 16) {
+            if (info.versionCode > BuildConfig.VERSION_CODE) {
                 pendingUpdate = info
             }
         }

@@ -62,8 +62,7 @@ val SurfaceElevated   = SurfaceHigh
 val ErrorBright       = Danger
 val ErrorContainer    = DangerTint
 /**
- * This has no base token. It repeats the onErrorContainer literal in the dark scheme, so change
- * both together.
+ * This has no base token. The dark scheme's onErrorContainer uses it.
  */
 val OnErrorContainer  = Color(0xFFFFCDD2)
 val GreenBright       = Success

@@ -21,12 +21,12 @@ private val LanraToDark = darkColorScheme(
     onPrimaryContainer   = VioletSoft,
 
     secondary            = Cyan,              // secondary accent
-    onSecondary          = Color(0xFF062A30),
+    onSecondary          = CyanTint,
     secondaryContainer   = CyanTint,
     onSecondaryContainer = CyanSoft,
 
     tertiary             = Warning,
-    onTertiary           = Color(0xFF0B0B12),
+    onTertiary           = BgBase,
 
     surface              = BgBase,
     onSurface            = TextHigh,
@@ -42,7 +42,7 @@ private val LanraToDark = darkColorScheme(
     error                = Danger,
     onError              = OnViolet,
     errorContainer       = DangerTint,
-    onErrorContainer     = Color(0xFFFFCDD2),
+    onErrorContainer     = OnErrorContainer,
 
     inverseSurface       = TextHigh,
     inverseOnSurface     = BgDeep,

@@ -8,13 +8,13 @@ internal fun collectGameEvents(navController: NavController, event: GameEvent) {
         is GameEvent.NavigateToResults -> {
             navController.navigate(Routes.results(event.gameId, event.playerId)) {
                 // The game is dropped from the back stack; the menu stays below the results.
-                popUpTo("menu") { inclusive = false }
+                popUpTo(Routes.MENU) { inclusive = false }
             }
         }
 
         // Clears the whole back stack, as handleResultsEvent does, so the menu is the new root.
         GameEvent.NavigateToMenu -> {
-            navController.navigate("menu") {
+            navController.navigate(Routes.MENU) {
                 popUpTo(0) { inclusive = true }
             }
         }

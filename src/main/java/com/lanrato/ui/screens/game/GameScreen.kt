@@ -131,10 +131,10 @@ fun GameScreen(
             // Trigger vibration via system service and guard against errors.
             try {
                 // getSystemService can return null, which skips the vibration. The one-shot lasts
-                // 500 ms, and -1 is VibrationEffect.DEFAULT_AMPLITUDE. Any exception is dropped,
-                // so wasMyTurn is still updated below.
+                // 500 ms at the default amplitude. Any exception is dropped, so wasMyTurn is still
+                // updated below.
                 val v = context.getSystemService(Vibrator::class.java)
-                v?.vibrate(VibrationEffect.createOneShot(500, -1))
+                v?.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE))
             } catch (_: Exception) {}
         }
         // This runs after the vibration attempt whether or not it succeeded, so the next change is
@@ -380,10 +380,9 @@ fun GameScreen(
     // In-game troll panel — shown after PIN is unlocked
     if (showTrollPanel) {
         // The panel receives the current active id on each recomposition.
-        val activeId = uiState.activePlayerId
         InGameTrollDialog(
             players = uiState.players,
-            activePlayerId = activeId,
+            activePlayerId = uiState.activePlayerId,
             model = viewModel,
             onClose = { showTrollPanel = false },
         )
@@ -391,7 +390,7 @@ fun GameScreen(
 
     // Error dialog.
     val errorMsg = uiState.errorMessage
-    // The error dialog appears whenever uiState.error is non-null. Dismissal only asks the view
+    // The error dialog appears whenever uiState.errorMessage is non-null. Dismissal only asks the view
     // model to clear it, so the dialog stays until the state changes.
     if (errorMsg != null) {
         NoticeDialog(

@@ -15,13 +15,13 @@ internal suspend fun handleLobbyEvent(
         is LobbyEvent.NavigateToGame -> {
             navController.navigate(Routes.game(event.gameId, event.playerId)) {
                 // Keeps menu below the game on the back stack, so back returns to it.
-                popUpTo("menu") { inclusive = false }
+                popUpTo(Routes.MENU) { inclusive = false }
             }
         }
 
         // Opens menu after popping up to destination id 0, inclusive.
         LobbyEvent.NavigateToMenu -> {
-            navController.navigate("menu") {
+            navController.navigate(Routes.MENU) {
                 popUpTo(0) { inclusive = true }
             }
         }

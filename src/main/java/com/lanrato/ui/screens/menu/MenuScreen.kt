@@ -2,9 +2,11 @@ package com.lanrato.ui.screens.menu
 
 import android.app.Activity
 import android.content.Context
+import androidx.compose.animation.core.RepeatMode
 import androidx.compose.animation.core.animateFloat
 import androidx.compose.animation.core.infiniteRepeatable
 import androidx.compose.animation.core.rememberInfiniteTransition
+import androidx.compose.animation.core.tween
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -62,6 +64,7 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
+import com.lanrato.BuildConfig
 import com.lanrato.LanguageManager
 import com.lanrato.R
 import com.lanrato.ui.components.AppBackground
@@ -219,7 +222,7 @@ fun MenuScreen(
 
             // ── Footer ───────────────────────────────────────────────────────
             Text(
-                text = "v2.5",
+                text = "v${BuildConfig.VERSION_NAME}",
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(top = 16.dp, bottom = 14.dp),
@@ -409,8 +412,8 @@ private fun HeroEmblem(onLongPress: () -> Unit) {
         initialValue = 0.92f,
         targetValue  = 1.04f,
         animationSpec = infiniteRepeatable(
-            animation = androidx.compose.animation.core.tween(2400),
-            repeatMode = androidx.compose.animation.core.RepeatMode.Reverse
+            animation = tween(2400),
+            repeatMode = RepeatMode.Reverse
         ),
         label = "pulse"
     )

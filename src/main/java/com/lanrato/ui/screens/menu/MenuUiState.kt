@@ -1,5 +1,7 @@
 package com.lanrato.ui.screens.menu
 
+import com.lanrato.data.repository.ProfileRepository
+
 /**
  * Defaults form the starting menu: nothing loading, no dialog open, no error shown.
  */
@@ -11,5 +13,5 @@ data class MenuUiState(
     val showPinDialog: Boolean = false,
     val pinError: Boolean = false,
     val savedName: String = "",
-    val savedEmoji: String = "🎭"
+    val savedEmoji: String = ProfileRepository.DEFAULT_EMOJI
 )
