@@ -1,5 +1,6 @@
 package com.lanrato.ui.components
 
+import androidx.compose.animation.animateColorAsState
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
@@ -19,11 +20,13 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.unit.dp
+import com.lanrato.ui.theme.danger
 import com.lanrato.ui.theme.hairlineStrong
 import com.lanrato.ui.theme.surfaceCard
 import com.lanrato.ui.theme.surfaceRaised
 import com.lanrato.ui.theme.textMid
 import com.lanrato.ui.theme.violet
+import com.lanrato.ui.theme.warning
 
 @Composable
 fun CountdownDial(
@@ -42,14 +45,13 @@ fun CountdownDial(
     )
     // Color shifts with the remaining time: the given color, then warning
     // from 15 seconds down, then danger from 5 seconds down.
-    val urgency = remainingSeconds
-    val animatedColor by androidx.compose.animation.animateColorAsState(
+    val animatedColor by animateColorAsState(
         targetValue =
             when {
                 // The 5-second check must come before the 15-second one, or danger would never be
                 // reached. Negative remaining time stays danger.
-                urgency <= 5 -> com.lanrato.ui.theme.danger
-                urgency <= 15 -> com.lanrato.ui.theme.warning
+                remainingSeconds <= 5 -> danger
+                remainingSeconds <= 15 -> warning
                 else -> color
             },
         label = "countdown-color",

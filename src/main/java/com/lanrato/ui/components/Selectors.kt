@@ -26,6 +26,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
@@ -48,8 +49,8 @@ fun <T> ChipSelector(
     selected: T,
     onSelect: (T) -> Unit,
     modifier: Modifier = Modifier,
-    accent: androidx.compose.ui.graphics.Color = violet,
-    accentTint: androidx.compose.ui.graphics.Color = violetTint
+    accent: Color = violet,
+    accentTint: Color = violetTint
 ) {
     LazyRow(
         modifier = modifier,
@@ -106,7 +107,7 @@ fun Stepper(
     max: Int,
     onValueChange: (Int) -> Unit,
     modifier: Modifier = Modifier,
-    color: androidx.compose.ui.graphics.Color = violet,
+    color: Color = violet,
     unit: String? = null
 ) {
     Row(
@@ -146,7 +147,7 @@ fun Stepper(
 private fun StepperIconButton(
     icon: ImageVector,
     enabled: Boolean,
-    color: androidx.compose.ui.graphics.Color,
+    color: Color,
     onClick: () -> Unit
 ) {
     // A disabled button gets the low text tint and no background fill.
@@ -155,7 +156,7 @@ private fun StepperIconButton(
         modifier = Modifier
             .size(36.dp)
             .clip(CircleShape)
-            .background(if (enabled) color.copy(alpha = 0.12f) else androidx.compose.ui.graphics.Color.Transparent)
+            .background(if (enabled) color.copy(alpha = 0.12f) else Color.Transparent)
             .clickable(enabled = enabled, onClick = onClick),
         contentAlignment = Alignment.Center
     ) {

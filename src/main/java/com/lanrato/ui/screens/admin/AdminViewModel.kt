@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.lanrato.data.TranslationManager
 import com.lanrato.data.repository.AdminRepository
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -26,8 +27,8 @@ class AdminViewModel(private val lang: String = "en") : ViewModel() {
      * These jobs hold the per-game observers for the selected troll game, so they can be cancelled
      * when the selection changes.
      */
-    private var trollPlayersJob: kotlinx.coroutines.Job? = null
-    private var trollGameJob: kotlinx.coroutines.Job? = null
+    private var trollPlayersJob: Job? = null
+    private var trollGameJob: Job? = null
 
     /**
      * Each collector replaces only its own field on a copy of the current state, so the four

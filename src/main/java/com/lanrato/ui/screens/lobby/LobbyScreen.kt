@@ -22,6 +22,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
@@ -92,20 +93,17 @@ fun LobbyScreen(
 
     // Leave dialog
     if (showLeave) {
-        val lgTitle = stringResource(R.string.leave_game_title)
-        val lgLeave = stringResource(R.string.leave)
-        val lgStay = stringResource(R.string.stay)
         // Button roles are swapped: the dismiss button is labelled "Leave" and leaves the game,
         // while "Stay" is the confirm button. Tapping outside the dialog only closes it, so the
         // player stays.
         AppDialog(
             onDismiss = { showLeave = false },
-            title = lgTitle,
+            title = stringResource(R.string.leave_game_title),
             icon = Icons.AutoMirrored.Filled.ArrowBack,
             iconColor = MaterialTheme.colorScheme.error,
-            dismissText = lgLeave,
+            dismissText = stringResource(R.string.leave),
             onDismissClick = { showLeave = false; viewModel.leaveGame() },
-            confirmText = lgStay,
+            confirmText = stringResource(R.string.stay),
             destructive = true
         ) {
             Text(
@@ -169,7 +167,7 @@ internal fun RoomCodeCard(gameId: String) {
                     text = gameId,
                     style = MaterialTheme.typography.displayMedium.copy(
                         fontWeight = FontWeight.Black,
-                        fontFamily = androidx.compose.ui.text.font.FontFamily.Monospace,
+                        fontFamily = FontFamily.Monospace,
                         letterSpacing = 10.sp
                     ),
                     color = violet,
