@@ -1,10 +1,18 @@
 package com.lanrato.data.repository
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+
+/**
+ * Delegate keeps one DataStore for the "profile" file. A second DataStore on that file fails.
+ */
+internal val Context.profileDataStore: DataStore<Preferences> by preferencesDataStore(name = "profile")
 
 class ProfileRepository private constructor(context: Context) {
 
