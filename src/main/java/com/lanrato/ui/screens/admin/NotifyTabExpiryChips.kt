@@ -17,7 +17,7 @@ import com.lanrato.ui.theme.goldContainer
 import com.lanrato.ui.theme.onDarkMuted
 import com.lanrato.ui.theme.surfaceCard
 
-// ── Extracted from NotifyTab LazyListScope ────────────────────────────────────
+// ── Expiry chips of the NotifyTab list ────────────────────────────────────────
 
 internal class NotifyTabExpiryChips(
     private val expiryOptions: List<Pair<Long, String>>,

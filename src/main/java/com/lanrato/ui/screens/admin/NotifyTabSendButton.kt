@@ -14,7 +14,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.lanrato.ui.theme.gold
 
-// ── Extracted from NotifyTab LazyListScope ────────────────────────────────────
+// ── Send button of the NotifyTab list ─────────────────────────────────────────
 
 internal class NotifyTabSendButton(
     private val uiState: AdminUiState,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.lanrato.R
 
-// ── Extracted from StatsTab LazyListScope ─────────────────────────────────────
+// ── Total games row of the StatsTab list ──────────────────────────────────────
 
 internal class StatsTabTotalGamesItem(
     private val uiState: AdminUiState,

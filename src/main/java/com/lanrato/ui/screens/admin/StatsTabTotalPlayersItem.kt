@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.lanrato.R
 
-// ── Extracted from StatsTab LazyListScope ─────────────────────────────────────
+// ── Total players row of the StatsTab list ────────────────────────────────────
 
 internal class StatsTabTotalPlayersItem(
     private val uiState: AdminUiState,

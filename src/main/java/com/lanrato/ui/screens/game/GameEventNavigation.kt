@@ -3,7 +3,7 @@ package com.lanrato.ui.screens.game
 import androidx.navigation.NavController
 import com.lanrato.ui.navigation.Routes
 
-internal fun collectGameEvents(navController: NavController, event: GameEvent) {
+internal fun handleGameEvent(navController: NavController, event: GameEvent) {
     when (event) {
         is GameEvent.NavigateToResults -> {
             navController.navigate(Routes.results(event.gameId, event.playerId)) {

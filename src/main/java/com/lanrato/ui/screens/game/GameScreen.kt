@@ -145,7 +145,7 @@ fun GameScreen(
     // The Unit key starts collection once per entry into composition. collectLatest cancels
     // handling of an event if a newer one arrives before it finishes.
     LaunchedEffect(Unit) {
-        viewModel.events.collectLatest { event -> collectGameEvents(navController, event) }
+        viewModel.events.collectLatest { event -> handleGameEvent(navController, event) }
     }
 
     // This is null when playerId is missing from the list. The word card then shows "???" and the
@@ -410,7 +410,7 @@ private fun MyWordCard(
     word: String,
     isMyTurn: Boolean,
 ) {
-    val amAccent = if (amDone) success else violet
+    val accent = if (amDone) success else violet
     val tint = if (amDone) successTint else violetTint
     val pulse = rememberInfiniteTransition(label = "myword")
     // Alpha runs from 0.5 to 1 over 1800 ms and then reverses, a full cycle of 3.6 s. The
@@ -428,14 +428,14 @@ private fun MyWordCard(
     Box(
         modifier = Modifier
             .fillMaxWidth()
-            .shadow(elevation = 24.dp, shape = RoundedCornerShape(Radius.lg), ambientColor = amAccent, spotColor = amAccent)
+            .shadow(elevation = 24.dp, shape = RoundedCornerShape(Radius.lg), ambientColor = accent, spotColor = accent)
             .clip(RoundedCornerShape(Radius.lg))
             .background(Brush.verticalGradient(0f to surfaceRaised, 1f to tint))
             .border(
                 width = 1.5.dp,
                 brush = Brush.verticalGradient(
-                    0f to amAccent.copy(alpha = 0.6f),
-                    1f to amAccent.copy(alpha = 0.3f),
+                    0f to accent.copy(alpha = 0.6f),
+                    1f to accent.copy(alpha = 0.3f),
                 ),
                 shape = RoundedCornerShape(Radius.lg),
             )
@@ -451,7 +451,7 @@ private fun MyWordCard(
                 Text(
                     text = if (amDone) word else "???",
                     style = MaterialTheme.typography.displaySmall.copy(fontWeight = FontWeight.Black),
-                    color = amAccent,
+                    color = accent,
                 )
             }
 

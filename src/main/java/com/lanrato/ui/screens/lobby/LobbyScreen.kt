@@ -115,8 +115,8 @@ fun LobbyScreen(
     }
 
     // Kick dialog
-    kickTarget?.let { tid ->
-        val target = state.players.find { it.id == tid }
+    kickTarget?.let { targetId ->
+        val target = state.players.find { it.id == targetId }
         // If the target has already left the lobby, no dialog is drawn, so a kick cannot be sent
         // for a player who is no longer listed.
         if (target != null) {
@@ -124,7 +124,7 @@ fun LobbyScreen(
                 onDismiss = { kickTarget = null },
                 title = stringResource(R.string.kick_title, target.name),
                 dismissText = stringResource(R.string.kick),
-                onDismissClick = { kickTarget = null; viewModel.kickPlayer(tid) },
+                onDismissClick = { kickTarget = null; viewModel.kickPlayer(targetId) },
                 destructive = true
             ) {
                 Text(

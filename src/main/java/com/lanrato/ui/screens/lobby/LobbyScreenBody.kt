@@ -69,7 +69,7 @@ internal fun LobbyScreenBody(
                 LobbyHeader(gameId = gameId)
             }
             item {
-                LobbyActions(uiState = uiState)
+                PlayerCountSection(uiState = uiState)
             }
             // Keying by player.id keeps rows stable as players join or leave. Ids must be unique,
             // since duplicate keys make LazyColumn throw.

@@ -1,9 +1,9 @@
 package com.lanrato.ui.screens.lobby
 
 // Default content type: every item reports the same (null) type.
-object NullItemKey : (Any?) -> Void? {
+object NullContentType : (Any?) -> Void? {
     /**
      * Void? can hold only null, so this never returns anything else.
      */
-    override fun invoke(p1: Any?): Void? = null
+    override fun invoke(item: Any?): Void? = null
 }

@@ -19,7 +19,7 @@ import com.lanrato.ui.theme.surfaceHigh
 import com.lanrato.ui.theme.textMid
 
 @Composable
-internal fun LazyItemScope.LobbyActions(uiState: LobbyUiState) {
+internal fun LazyItemScope.PlayerCountSection(uiState: LobbyUiState) {
     // SpaceBetween keeps the label at the start and any badge at the far end.
     Row(
         Modifier.fillMaxWidth(),

@@ -3,7 +3,7 @@ package com.lanrato.ui.screens.menu
 import androidx.navigation.NavController
 import com.lanrato.ui.navigation.Routes
 
-internal fun menuEvent(navController: NavController, event: MenuUiEvent) {
+internal fun handleMenuEvent(navController: NavController, event: MenuUiEvent) {
     when (event) {
         // The menu stays below the lobby, so leaving the lobby can return to it.
         is MenuUiEvent.NavigateToLobby -> navController.navigate(Routes.lobby(event.gameId, event.playerId))

@@ -105,7 +105,7 @@ fun MenuScreen(
         // Keyed on Unit, so the collector starts once and lives as long as the screen stays in
         // composition. collectLatest cancels an unfinished handler when a newer event arrives, so
         // only the latest navigation runs to completion.
-        model.events.collectLatest { event -> menuEvent(navController, event) }
+        model.events.collectLatest { event -> handleMenuEvent(navController, event) }
     }
 
     AppBackground(accent = violet) {

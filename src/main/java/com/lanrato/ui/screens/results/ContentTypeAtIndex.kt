@@ -8,8 +8,8 @@ private class ContentTypeAtIndex(
     /**
      * Every index reports a null content type, so all rows share one type.
      */
-    override fun invoke(p1: Int): Any? {
-        @Suppress("UNUSED_EXPRESSION") items[p1]
+    override fun invoke(index: Int): Any? {
+        @Suppress("UNUSED_EXPRESSION") items[index]
         return null
     }
 }
