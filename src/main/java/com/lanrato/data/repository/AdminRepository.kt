@@ -35,6 +35,16 @@ class AdminRepository private constructor() {
         private const val STALE_AFTER_MS = 24 * 60 * 60 * 1000L
     }
 
+    /** Runs [action]; an exception becomes a failed Result. */
+    private suspend fun attempt(action: suspend () -> Unit): Result<Unit> {
+        return try {
+            action()
+            Result.success(Unit)
+        } catch (e: Exception) {
+            Result.failure(e)
+        }
+    }
+
     // ── PIN ────────────────────────────────────────────────────────────────────
 
     /** The PIN is the `pin` field of admin/config (seeded from firestore-seed.json). */
@@ -69,13 +79,8 @@ class AdminRepository private constructor() {
         AdminStats(totalGames = it.getLong("totalGames") ?: 0, totalPlayers = it.getLong("totalPlayers") ?: 0)
     }
 
-    private suspend fun updateConfig(data: Map<String, Any>): Result<Unit> {
-        return try {
-            db.document("admin/config").update(data).await()
-            Result.success(Unit)
-        } catch (e: Exception) {
-            Result.failure(e)
-        }
+    private suspend fun updateConfig(data: Map<String, Any>) = attempt {
+        db.document("admin/config").update(data).await()
     }
 
     suspend fun addWord(word: String) = updateConfig(mapOf("words" to FieldValue.arrayUnion(word.trim())))
@@ -116,13 +121,8 @@ class AdminRepository private constructor() {
         }) { it.toList() }
     }
 
-    suspend fun terminateGame(gameId: String): Result<Unit> {
-        return try {
-            db.collection("games").document(gameId).update("terminated", true).await()
-            Result.success(Unit)
-        } catch (e: Exception) {
-            Result.failure(e)
-        }
+    suspend fun terminateGame(gameId: String) = attempt {
+        db.collection("games").document(gameId).update("terminated", true).await()
     }
 
     suspend fun kickPlayer(gameId: String, playerId: String) = gameRepo.leaveGame(gameId, playerId)
@@ -156,16 +156,7 @@ class AdminRepository private constructor() {
 
     private fun playersRef(gameId: String) = db.collection("games").document(gameId).collection("players")
 
-    private suspend fun trollAction(action: suspend () -> Unit): Result<Unit> {
-        return try {
-            action()
-            Result.success(Unit)
-        } catch (e: Exception) {
-            Result.failure(e)
-        }
-    }
-
-    suspend fun swapWords(gameId: String, id1: String, id2: String) = trollAction {
+    suspend fun swapWords(gameId: String, id1: String, id2: String) = attempt {
         val p1 = playersRef(gameId).document(id1).get().await()
         val p2 = playersRef(gameId).document(id2).get().await()
         db.batch()
@@ -174,12 +165,12 @@ class AdminRepository private constructor() {
             .commit().await()
     }
 
-    suspend fun changeWord(gameId: String, playerId: String, word: String) = trollAction {
+    suspend fun changeWord(gameId: String, playerId: String, word: String) = attempt {
         playersRef(gameId).document(playerId).update("word", word.trim()).await()
     }
 
     /** The players' current words, dealt again at random. */
-    suspend fun shuffleWords(gameId: String) = trollAction {
+    suspend fun shuffleWords(gameId: String) = attempt {
         val players = playersRef(gameId).get().await().documents
         val words = players.map { it.getString("word") ?: "" }.shuffled()
         val batch = db.batch()
@@ -188,7 +179,7 @@ class AdminRepository private constructor() {
     }
 
     /** Each player takes the word of the next player in playerOrder. */
-    suspend fun cycleWords(gameId: String) = trollAction {
+    suspend fun cycleWords(gameId: String) = attempt {
         val game = db.collection("games").document(gameId).get().await()
         val players = playersRef(gameId).get().await().documents.associateBy { it.id }
         @Suppress("UNCHECKED_CAST")
@@ -201,35 +192,30 @@ class AdminRepository private constructor() {
         batch.commit().await()
     }
 
-    suspend fun giveEveryoneSameWord(gameId: String, word: String) = trollAction {
+    suspend fun giveEveryoneSameWord(gameId: String, word: String) = attempt {
         val batch = db.batch()
         playersRef(gameId).get().await().documents.forEach { batch.update(it.reference, "word", word.trim()) }
         batch.commit().await()
     }
 
-    suspend fun skipTurn(gameId: String) = trollAction { gameRepo.adminSkipTurn(gameId) }
+    suspend fun skipTurn(gameId: String) = attempt { gameRepo.adminSkipTurn(gameId) }
 
-    suspend fun forceActiveTurn(gameId: String, playerId: String) = trollAction {
+    suspend fun forceActiveTurn(gameId: String, playerId: String) = attempt {
         db.collection("games").document(gameId).update("activePlayerId", playerId).await()
     }
 
     // ── Announcements and notifications ────────────────────────────────────────
 
     /** Replaces the current in-app announcement; expiresAtMs 0 means it never expires. */
-    suspend fun sendAnnouncement(title: String, message: String, expiresAtMs: Long): Result<Unit> {
-        return try {
-            db.document("admin/announcement").set(
-                hashMapOf(
-                    "title" to title,
-                    "message" to message,
-                    "sentAt" to System.currentTimeMillis(),
-                    "expiresAt" to expiresAtMs
-                )
-            ).await()
-            Result.success(Unit)
-        } catch (e: Exception) {
-            Result.failure(e)
-        }
+    suspend fun sendAnnouncement(title: String, message: String, expiresAtMs: Long) = attempt {
+        db.document("admin/announcement").set(
+            hashMapOf(
+                "title" to title,
+                "message" to message,
+                "sentAt" to System.currentTimeMillis(),
+                "expiresAt" to expiresAtMs
+            )
+        ).await()
     }
 
     /** The current announcement, or null when there is none or it has expired. */
@@ -251,15 +237,10 @@ class AdminRepository private constructor() {
     }
 
     /** Queues a push notification in the backend; devices take it on their next start. */
-    suspend fun sendPushNotification(title: String, message: String): Result<Unit> {
-        return try {
-            db.collection("notifications").document().set(
-                hashMapOf("title" to title, "message" to message, "sentAt" to System.currentTimeMillis())
-            ).await()
-            Result.success(Unit)
-        } catch (e: Exception) {
-            Result.failure(e)
-        }
+    suspend fun sendPushNotification(title: String, message: String) = attempt {
+        db.collection("notifications").document().set(
+            hashMapOf("title" to title, "message" to message, "sentAt" to System.currentTimeMillis())
+        ).await()
     }
 
     /** Takes the queued notifications that are due, deletes them and returns them oldest first. */
