@@ -10,14 +10,11 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.systemBarsPadding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
-import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Delete
@@ -64,6 +61,7 @@ import com.lanrato.ui.components.SecondaryButton
 import com.lanrato.ui.components.SectionLabel
 import com.lanrato.ui.components.SurfaceCardBox
 import com.lanrato.ui.components.TrollChip
+import com.lanrato.ui.screens.game.InGameSwapDialog
 import com.lanrato.ui.theme.errorBright
 import com.lanrato.ui.theme.goldContainer
 import com.lanrato.ui.theme.gold
@@ -301,29 +299,14 @@ fun AdminScreen(navController: NavController) {
     }
 
     if (showSwapDialog.value) {
-        var player1Id by remember { mutableStateOf<String?>(null) }
-        var player2Id by remember { mutableStateOf<String?>(null) }
-        // Confirm is enabled only for two different players, which the `!!` calls rely on.
-        AppDialog(
-            onDismiss = { showSwapDialog.value = false },
-            title = stringResource(R.string.troll_swap_title),
-            confirmText = stringResource(R.string.btn_swap),
-            onConfirm = {
-                viewModel.trollSwapWords(player1Id!!, player2Id!!)
+        InGameSwapDialog(
+            players = uiState.trollPlayers,
+            onSwap = { id1, id2 ->
+                viewModel.trollSwapWords(id1, id2)
                 showSwapDialog.value = false
             },
-            confirmEnabled = player1Id != null && player2Id != null && player1Id != player2Id
-        ) {
-            Column(
-                modifier = Modifier
-                    .heightIn(max = 400.dp)
-                    .verticalScroll(rememberScrollState())
-            ) {
-                PlayerPicker(stringResource(R.string.troll_player_1), uiState.trollPlayers, player1Id) { player1Id = it }
-                Spacer(modifier = Modifier.height(8.dp))
-                PlayerPicker(stringResource(R.string.troll_player_2), uiState.trollPlayers, player2Id) { player2Id = it }
-            }
-        }
+            onDismiss = { showSwapDialog.value = false }
+        )
     }
 
     if (showSameWordDialog.value) {
@@ -416,22 +399,6 @@ private fun NotifModeRow(mode: MutableState<NotifMode>, value: NotifMode, labelR
         Column {
             Text(stringResource(labelRes), color = textHigh, style = MaterialTheme.typography.bodyMedium)
             Text(stringResource(descRes), color = onDarkMuted, style = MaterialTheme.typography.bodySmall)
-        }
-    }
-}
-
-@Composable
-private fun PlayerPicker(label: String, players: List<Player>, selectedId: String?, onSelect: (String) -> Unit) {
-    SectionLabel(label)
-    players.forEach { p ->
-        Row(
-            modifier = Modifier
-                .fillMaxWidth()
-                .clickable { onSelect(p.id) },
-            verticalAlignment = Alignment.CenterVertically
-        ) {
-            RadioButton(selected = selectedId == p.id, onClick = { onSelect(p.id) })
-            Text("${p.avatarEmoji} ${p.name}", color = textHigh, style = MaterialTheme.typography.bodyMedium)
         }
     }
 }

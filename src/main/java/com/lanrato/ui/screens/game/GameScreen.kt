@@ -390,8 +390,8 @@ fun GameScreen(
 
     // Error dialog.
     val errorMsg = uiState.errorMessage
-    // The error dialog appears whenever uiState.errorMessage is non-null. Dismissal only asks the view
-    // model to clear it, so the dialog stays until the state changes.
+    // The error dialog appears whenever uiState.errorMessage is non-null. Dismissal only asks the
+    // view model to clear it, so the dialog stays until the state changes.
     if (errorMsg != null) {
         NoticeDialog(
             onDismiss = { viewModel.clearError() },
@@ -697,7 +697,7 @@ private fun InGameTrollDialog(
 }
 
 @Composable
-private fun InGameSwapDialog(
+internal fun InGameSwapDialog(
     players: List<Player>,
     onSwap: (String, String) -> Unit,
     onDismiss: () -> Unit,
