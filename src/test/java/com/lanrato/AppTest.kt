@@ -2,10 +2,12 @@ package com.lanrato
 
 import android.Manifest
 import android.app.Application
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Rule
@@ -46,6 +48,11 @@ abstract class AppTest {
             rule.mainClock.advanceTimeBy(100)
             rule.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty()
         }
+    }
+
+    /** Replaces the text of the field labelled [label]. */
+    open fun type(label: String, text: String) {
+        rule.onNode(hasSetTextAction() and hasText(label)).performTextReplacement(text)
     }
 
     fun click(text: String) {

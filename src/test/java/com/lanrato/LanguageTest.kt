@@ -1,10 +1,7 @@
 package com.lanrato
 
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.firestore.FirebaseFirestore
 import com.lanrato.data.SessionManager
@@ -40,7 +37,7 @@ class LanguageTest : AppTest() {
         click("Lietuvių")
         waitFor("Sukurti žaidimą")
         click("Sukurti žaidimą")
-        rule.onNode(hasSetTextAction() and hasText("Tavo vardas")).performTextReplacement("Ana")
+        type("Tavo vardas", "Ana")
         click("Sukurti")
         waitFor("Laukiamasis")
         val code = SessionManager.gameId

@@ -1,14 +1,11 @@
 package com.lanrato
 
 import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.unit.dp
 import com.lanrato.data.SessionManager
@@ -19,9 +16,6 @@ import org.junit.Test
 
 /** The navigation round trips through MainScreen's graph. */
 class MainScreenTest : AppTest() {
-    private fun type(label: String, text: String) =
-        rule.onNode(hasSetTextAction() and hasText(label)).performTextReplacement(text)
-
     @Test
     fun menuToLobbyToGameToResultsAndBackToTheMenu() {
         val repo = GameRepository.getInstance()

@@ -6,7 +6,6 @@ import androidx.compose.ui.semantics.SemanticsProperties.VerticalScrollAxisRange
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsMatcher.Companion.keyIsDefined
 import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.longClick
@@ -15,7 +14,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
-import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.unit.dp
 import com.google.firebase.firestore.FirebaseFirestore
@@ -40,8 +38,8 @@ class AdminTest : AppTest() {
     private val games = GameRepository.getInstance()
     private val list = keyIsDefined(VerticalScrollAxisRange)
 
-    private fun type(label: String, text: String) {
-        rule.onNode(hasSetTextAction() and hasText(label)).performTextReplacement(text)
+    override fun type(label: String, text: String) {
+        super.type(label, text)
         settle(200)
     }
 

@@ -8,7 +8,6 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import com.google.firebase.firestore.FirebaseFirestore
 import com.lanrato.AppTest
@@ -32,9 +31,6 @@ class GameTest : AppTest() {
     private fun <T> sync(block: suspend GameRepository.() -> T) = runBlocking { repo.block() }
     private fun game() = sync { observeGame(gameId).first() }
     private fun players() = sync { observePlayers(gameId).first() }.associateBy { it.name }
-    private fun type(label: String, text: String) =
-        rule.onNode(hasSetTextAction() and hasText(label)).performTextReplacement(text)
-
     /** Ana creates a game in the menu, [others] join it, Ana starts it from the lobby; then see [pass]. */
     private fun start(vararg others: String, turn: String): String {
         runBlocking { db.document("admin/config").update("words", listOf("apple", "banana", "cherry")).await() }

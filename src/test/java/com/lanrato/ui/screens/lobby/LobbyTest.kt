@@ -3,12 +3,9 @@ package com.lanrato.ui.screens.lobby
 import android.content.ClipboardManager
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextReplacement
 import com.google.firebase.firestore.FirebaseFirestore
 import com.lanrato.AppTest
 import com.lanrato.R
@@ -33,8 +30,8 @@ class LobbyTest : AppTest() {
     private fun enterLobby(name: String, code: String? = null): String {
         waitFor(string(R.string.create_game))
         click(string(if (code == null) R.string.create_game else R.string.join_game))
-        if (code != null) rule.onNode(hasSetTextAction() and hasText(string(R.string.room_code_entry))).performTextReplacement(code)
-        rule.onNode(hasSetTextAction() and hasText(string(R.string.your_name))).performTextReplacement(name)
+        if (code != null) type(string(R.string.room_code_entry), code)
+        type(string(R.string.your_name), name)
         click(string(if (code == null) R.string.btn_create else R.string.btn_join))
         waitFor(string(R.string.lobby_title))
         return SessionManager.gameId

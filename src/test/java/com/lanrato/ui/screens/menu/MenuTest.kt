@@ -6,7 +6,6 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.unit.dp
 import com.google.firebase.firestore.FirebaseFirestore
@@ -23,9 +22,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class MenuTest : AppTest() {
-    private fun type(label: String, text: String) =
-        rule.onNode(hasSetTextAction() and hasText(label)).performTextReplacement(text)
-
     private fun field(text: String) = rule.onNode(hasSetTextAction() and hasText(text))
 
     @Test

@@ -2,9 +2,6 @@ package com.lanrato.ui.screens.results
 
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.performTextReplacement
 import com.lanrato.AppTest
 import com.lanrato.R
 import com.lanrato.data.repository.GameRepository
@@ -17,9 +14,6 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 class ResultsTest : AppTest() {
     private val repo = GameRepository.getInstance()
-
-    private fun type(label: String, text: String) =
-        rule.onNode(hasSetTextAction() and hasText(label)).performTextReplacement(text)
 
     @Test
     fun aFinishedGameRanksThePlayersAndBackToMenuLeavesIt() = runBlocking {
